@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garsadex.sandbox.common.util.IsolateEvents;
+import com.garsadex.sandbox.common.isolate.IsolateEvents;
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -24,7 +24,7 @@ class ChangedReceiver extends BroadcastReceiver {
         this.business.latestIndex = 1;
         this.business.latestCopiedSecureApp = DefaultClipBusiness.getPackageNameFromIntent(intent);
         if ((this.business.config.getMode() & 8) != 0) {
-            if (IsolateEvents.needIsolate(IsolateEvents.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, this.business.latestCopiedSecureApp)) {
+            if (IsolateEvents.needIsolateForEvent(IsolateEvents.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, this.business.latestCopiedSecureApp)) {
                 SFLogN.info(DefaultClipBusiness.TAG, "needIsolateForEvent, ture");
                 DefaultClipBusiness.resetCurrentClipOf(this.business);
             } else {

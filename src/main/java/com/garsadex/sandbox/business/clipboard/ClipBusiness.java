@@ -119,10 +119,10 @@ public class ClipBusiness extends BaseBusiness {
     private ClipBusiness(DefaultClipboardHook hook) {
 
         this.clipboardHook = hook;
-        initBusiness();
+        initClipboard();
     }
 
-    private void initBusiness() {
+    private void initClipboard() {
 
 		context = SandboxManager.getContext();
 

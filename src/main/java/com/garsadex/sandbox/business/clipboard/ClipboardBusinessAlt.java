@@ -34,19 +34,19 @@ public class ClipboardBusinessAlt extends BaseBusiness {
         initHooks();
     }
 
-    private void initHooks() {
+    public void initHooks() {
         ConfigChecker.checkConfig(this.config);
         if (this.config.isHookEnabled()) {
             SFLogN.info(TAG, "hook clip valid by config," + this.config.toString());
             this.mDefaultClipboardHook = DefaultClipboardHook.getInstance();
-            if (hook(this.mDefaultClipboardHook)) {
+            if (installHook(this.mDefaultClipboardHook)) {
                 SFLogN.info(TAG, "hook default clipboard success");
             } else {
                 SFLogN.error(TAG, "hook default clipboard watermark failed");
             }
             if (RomUtils.isSamsung()) {
                 this.mSamsungClipboardHook = SamsungClipboardHook.getInstance();
-                if (hook(this.mSamsungClipboardHook)) {
+                if (installHook(this.mSamsungClipboardHook)) {
                     SFLogN.info(TAG, "hook sangsung clipboard success");
                 } else {
                     SFLogN.error(TAG, "hook sangsung clipboard failed");
@@ -54,7 +54,7 @@ public class ClipboardBusinessAlt extends BaseBusiness {
             }
             if (RomUtils.isMiui()) {
                 this.mMiuiClipboardHook = MiuiClipboardHook.getInstance();
-                if (hook(this.mMiuiClipboardHook)) {
+                if (installHook(this.mMiuiClipboardHook)) {
                     SFLogN.info(TAG, "hook miui clipboard success");
                 } else {
                     SFLogN.error(TAG, "hook miui clipboard failed");

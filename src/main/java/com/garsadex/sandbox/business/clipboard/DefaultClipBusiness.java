@@ -16,7 +16,7 @@ import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.base.mirror.clip.IClipboard;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
-import com.garsadex.sandbox.common.text.SandboxStrings;
+import com.garsadex.sandbox.common.strings.SandboxStrings;
 import com.garsadex.sandbox.config.ClipboardConfig;
 import com.garsadex.sandbox.hook.clipboard.DefaultClipboardHook;
 import com.garsadex.sdk.utils.SFLogN;
@@ -98,7 +98,7 @@ public class DefaultClipBusiness extends BaseBusiness {
     @Override
     public void initBusiness() {
         if (this.clipboardHook != null) {
-            this.clipboardHook.register(new HookCallback(this));
+            this.clipboardHook.setCallback(new HookCallback(this));
         }
     }
 
@@ -172,7 +172,7 @@ public class DefaultClipBusiness extends BaseBusiness {
             }
         } else {
             synchronized (this) {
-                if (this.config.getMaxLength() > 0) {
+                if (this.config.getPermittedCopyLen() > 0) {
                     ClipData interceptClip = interceptClipData(clip);
                     try {
                         if (this.useClipboardC) {
@@ -205,7 +205,7 @@ public class DefaultClipBusiness extends BaseBusiness {
         if ((this.config.getMode() & 1) != 0) {
             return clip;
         }
-        if (this.config.getMaxLength() > 0) {
+        if (this.config.getPermittedCopyLen() > 0) {
             return interceptClipData(clip);
         }
         return null;
@@ -395,8 +395,8 @@ public class DefaultClipBusiness extends BaseBusiness {
         }
         CharSequence text = getClipText(clip);
         synchronized (this) {
-            if (this.config.getMaxLength() > 0 && text != null && text.length() > this.config.getMaxLength()) {
-                text = text.subSequence(0, this.config.getMaxLength());
+            if (this.config.getPermittedCopyLen() > 0 && text != null && text.length() > this.config.getPermittedCopyLen()) {
+                text = text.subSequence(0, this.config.getPermittedCopyLen());
             }
         }
         Intent intent = new Intent();
@@ -437,7 +437,7 @@ public class DefaultClipBusiness extends BaseBusiness {
             this.currentClip = readSystemClipboard();
             return;
         }
-        this.currentClip = new ClipData(LABEL_CLIPBOARD, new String[]{"text/plain"}, new ClipData.Item(SandboxStrings.ISOLATED_CLIP_TEXT, null, null));
+        this.currentClip = new ClipData(LABEL_CLIPBOARD, new String[]{"text/plain"}, new ClipData.Item(SandboxStrings.ISOLATED_CLIPBOARD_TEXT, null, null));
     }
 
     // Rethrows any throwable unchanged, checked or not, without declaring it

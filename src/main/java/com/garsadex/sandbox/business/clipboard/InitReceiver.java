@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garsadex.sandbox.common.util.IsolateEvents;
+import com.garsadex.sandbox.common.isolate.IsolateEvents;
 import com.garsadex.sdk.utils.SFLogN;
 
 class InitReceiver extends BroadcastReceiver {
@@ -23,7 +23,7 @@ class InitReceiver extends BroadcastReceiver {
             this.business.latestIndex = data.getIntExtra("extra_latest", this.business.latestIndex);
             SFLogN.info(DefaultClipBusiness.TAG, "Clipboard Init Done," + "mLatest: " + this.business.latestIndex + "," + "mLatestCopiedSecureApp: " + this.business.latestCopiedSecureApp);
             if (this.business.latestIndex == 1 && (this.business.config.getMode() & 8) != 0) {
-                if (IsolateEvents.needIsolate(IsolateEvents.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, this.business.latestCopiedSecureApp)) {
+                if (IsolateEvents.needIsolateForEvent(IsolateEvents.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, this.business.latestCopiedSecureApp)) {
                     DefaultClipBusiness.resetCurrentClipOf(this.business);
                 } else {
                     this.business.currentClip = this.business.clipHistory[1];

@@ -3,7 +3,7 @@ package com.garsadex.sandbox.business.clipboard;
 import com.garsadex.sandbox.hook.clipboard.MiuiClipboardHook;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
-import com.garsadex.sandbox.config.MiuiClipboardConfig;
+import com.garsadex.sandbox.config.ClipboardConfig;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -18,7 +18,7 @@ class MiuiClipBusiness extends BaseBusiness {
     static final String TAG = "MiuiCLipBusiness";
     private static MiuiClipBusiness instance = null;
     private MiuiClipboardHook miuiHook;
-    MiuiClipboardConfig config;
+    ClipboardConfig config;
 
     public static MiuiClipBusiness getInstance(MiuiClipboardHook hook) {
         synchronized (MiuiClipBusiness.class) {
@@ -31,7 +31,7 @@ class MiuiClipBusiness extends BaseBusiness {
 
     private MiuiClipBusiness(MiuiClipboardHook hook) {
         this.miuiHook = hook;
-        this.config = (MiuiClipboardConfig) ConfigManager.getConfig("clipboard");
+        this.config = (ClipboardConfig) ConfigManager.getConfig("clipboard");
 	}
 
     @Override

@@ -1,0 +1,17 @@
+package com.garsadex.sandbox.common.util;
+
+import android.os.Build;
+
+/**
+ * 厂商 ROM 判断
+ */
+public class RomUtils {
+
+    public static boolean isSamsung() {
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isMiui() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+}

@@ -1,0 +1,14 @@
+package com.garsadex.sdk.base;
+
+/**
+ * 认证类型。
+ */
+public enum SFAuthType {
+    AUTH_TYPE_PASSWORD,
+    AUTH_TYPE_CERTIFICATE,
+    AUTH_TYPE_DINGTALK,
+    AUTH_TYPE_PRIMARY,
+    AUTH_TYPE_TICKET,
+    AUTH_TYPE_SMS,
+    AUTH_TYPE_RAND_CODE
+}

@@ -1,0 +1,8 @@
+package com.garsadex.sdk.base;
+
+/**
+ * 注销监听器。
+ */
+public interface SFLogoutListener {
+    void onLogout(SFBaseMessage message);
+}
