@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.frame_module.model.SharedPreferenceHandler;
+import com.common.http.DataLoader;
 
 import java.security.MessageDigest;
 import java.util.regex.Pattern;
@@ -85,10 +85,7 @@ public class Utils {
     }
 
     private static String getSettingValue(String key) {
-        try {
-            return new JSONObject(SharedPreferenceHandler.getSetting(appContext)).optString(key);
-        } catch (Exception e) {
-            return "";
-        }
+        JSONObject settings = DataLoader.getInstance().getSettingConfig();
+        return settings == null ? "" : settings.optString(key);
     }
 }
