@@ -61,6 +61,11 @@ public class CampusServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.equals("/privacy.html") || path.equals("/agreement.html")) {
+            String title = path.equals("/privacy.html") ? "隐私政策" : "用户协议";
+            send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + title + "</h1></body></html>");
+            return;
+        }
         if (!path.matches("/(xps|new|mall|dorm)/[^/]+")) {
             send(ex, 404, "text/plain", "not found: " + path);
             return;

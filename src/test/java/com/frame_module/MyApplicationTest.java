@@ -13,6 +13,7 @@ import com.module.Campus;
 import com.module.user_module.xt_login.XT_LoginActivity;
 import com.zc.hbzy.R;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,21 @@ import campus.CampusServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
+    private static CampusServer server;
+    private static String defaultUrl;
+
     /** 在应用创建之前运行：服务器替身先就绪，应用启动时的设置请求才有去处 */
     @BeforeClass
     public static void server() throws Exception {
-        Configs.ServerUrl = new CampusServer(0).url() + "xps/";
+        server = new CampusServer(0);
+        defaultUrl = Configs.ServerUrl;
+        Configs.ServerUrl = server.url() + "xps/";
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Configs.ServerUrl = defaultUrl;
+        server.stop();
     }
 
     @Test

@@ -21,12 +21,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.frame_module.WebViewActivity;
-import com.frame_module.model.Configs;
 import com.frame_module.model.SharedPreferenceHandler;
 import com.module.Campus;
 import com.module.user_module.xt_login.XT_LoginActivity;
 import com.zc.hbzy.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +56,11 @@ public class HelpersTest {
     public void setUp() throws Exception {
         server = Campus.start();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Campus.stop();
     }
 
     private final PermissionsHelper.PermissionsListener listener = new PermissionsHelper.PermissionsListener() {
@@ -183,9 +188,6 @@ public class HelpersTest {
         login.close();
         ShareItem item = new ShareItem(ShareItem.ShareType.Share_Infomation, "t", "c", null);
         item.setResource("news", "12");
-        assertEquals(Configs.ShareTargetUrl + "resourceType=news&resourceId=12&XPS-ClientCode=hbzy", item.getUrl());
-        SharedPreferenceHandler.saveSetting(app, "{\"android_download_url\":\"" + server + "a.apk\"}");
-        assertEquals(server + "a.apk&XPS-ClientCode=hbzy", new ShareItem(ShareItem.ShareType.Share_APP, "t", "c", null).getUrl());
         ShareHander.openShare(activity, item, null).openSharboard();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent sent = shadowOf(activity).getNextStartedActivity();

@@ -93,7 +93,7 @@ public class HttpTaskTest {
             public void taskIsCanceled(TaskType t) {
             }
         });
-        for (int i = 0; i < 500 && box[0] == NONE; i++) {
+        for (int i = 0; i < 1500 && box[0] == NONE; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }

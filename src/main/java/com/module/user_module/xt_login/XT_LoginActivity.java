@@ -212,9 +212,7 @@ public class XT_LoginActivity extends BaseActivity {
                 DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserLogin,
                         data, this);
             } else {
-                // The type here is read from the launch intent, while the id above is chosen by
-                // the wechatLogin field.
-                data.put("type", getIntent().getBooleanExtra("isWechat", false) ? "wx" : "qq");
+                data.put("type", wechatLogin ? "wx" : "qq");
                 data.put("openId", result);
                 DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_BingThirdId,
                         data, this);

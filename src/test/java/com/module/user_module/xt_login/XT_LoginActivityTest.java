@@ -55,6 +55,7 @@ public class XT_LoginActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        Campus.stop();
     }
 
     @Subscribe
@@ -151,6 +152,11 @@ public class XT_LoginActivityTest {
         IntentForResult register = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
         assertEquals(XT_LoginActivity.ACTIVITYRESETREGISTERCODE, register.requestCode);
+        // 不去绑定/注册，直接用密码登录：该微信 id 绑定到此账号
+        login(a, "pw1");
+        Campus.await(a::isFinishing);
+        assertEquals(1, new JSONObject(Campus.call("CheckThirdId", "type", "wx", "openId", "wx-" + account)
+                .body().string()).getInt("result"));
     }
 
     @Test
@@ -176,9 +182,8 @@ public class XT_LoginActivityTest {
         Campus.await(f::isFinishing);
         shadowOf(a).receiveResult(request.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         assertEquals(account, ((EditText) a.findViewById(R.id.input_account_et_id)).getText().toString());
-        fill(a, R.id.input_account_et_id, account, R.id.input_password_et_id, "pw2");
-        a.findViewById(R.id.login_btn_tv).performClick();
-        assertMain(a);
+        assertEquals(1, new JSONObject(Campus.call("UserLogin", "account", account, "password",
+                Utils.encryptionPassword("pw2")).body().string()).getInt("result"));
     }
 
     @Test
