@@ -2,31 +2,26 @@
  * STAND-IN for the SDK core behind SFMobileSecurity and SFMobileSecuritySDK. The real core is a VPN
  * client of a VPN gateway (sign-in, tunnel, policy and logs from the gateway), which can't be had
  * here. This stand-in reaches no gateway: it keeps what it is given (context, options, white lists,
- * listeners) per instance and answers from it, and computes every outcome from its input.
+ * listeners) per instance, answers from it and calls the listeners it holds.
  *
  * Callbacks are posted to the main looper (Robolectric tests: shadowOf(getMainLooper()).idle()).
- * Auth rules:
- * - startPrimaryAuth(a, b, authParam): the third argument is a query string ("token=..&next=..",
- *   anything up to a '?' is skipped). It fails (onAuthFailed(AUTH_TYPE_PRIMARY, ..)) when its token
- *   is missing, empty or "null"; XT_LoginActivity passes "token=" + the saved XPS token, so no saved
- *   token drives its retry path and a saved token reaches onAuthSuccess. With next=<SFAuthType name>
- *   it reports onAuthProgress(that type) and waits for doSecondaryAuth(that type, non-empty params).
- * - startPasswordAuth fails on an empty username, password or VPN URL; startCertAuth when the
- *   PKCS#12 file does not open with the password; startDingTalkAuth on an empty appInfo.
- * - A success leaves a ticket: startTicketAuth succeeds after close() until logout().
+ * Auth outcomes come from the input:
+ * - startPrimaryAuth(a, b, authParam): the third argument is a query string (anything up to a '?'
+ *   is skipped). It fails (onAuthFailed(AUTH_TYPE_PRIMARY, ..)) when its "token" is missing, empty
+ *   or "null", else reaches onAuthSuccess; XT_LoginActivity passes "token=" + the saved XPS token.
+ * - startPasswordAuth and startCertAuth fail on an empty argument, startDingTalkAuth on an empty
+ *   appInfo, doSecondaryAuth on empty params.
+ * - A success allows startTicketAuth until logout().
  */
 package com.garsadex.sdk.Internal;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.webkit.URLUtil;
 
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthStatus;
@@ -48,17 +43,10 @@ import com.garsadex.sdk.base.SFVersionListener;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 public class MobileSecurity {
     private static final String TAG = "MobileSecurity";
@@ -72,12 +60,9 @@ public class MobileSecurity {
     private Context context;
     private SFAuthResultListener authListener;
     private SFAuthStatus status = SFAuthStatus.NONE;
-    private SFAuthType pendingType;
-    private String ticket;
-    private String password;
+    private boolean ticket;
     private String[] whiteApps;
     private String[] whiteSigns;
-    private String networkWhitelist;
     private String selectLineUrl;
     private String versionConf = "";
     private boolean debugLog;
@@ -116,124 +101,75 @@ public class MobileSecurity {
         authListener = listener;
     }
 
-    /** Ends an auth attempt: null error means success, else failure of the given type. */
-    private void finishAuth(final SFAuthType type, String user, String pwd, final String error) {
+    /** Ends an auth attempt of the given type: success when ok, else failure. */
+    private void finishAuth(final SFAuthType type, final boolean ok) {
         final SFAuthResultListener listener = authListener;
-        pendingType = null;
-        if (error == null) {
-            status = SFAuthStatus.AUTH_OK;
-            ticket = user;
-            password = pwd;
-        } else {
-            status = SFAuthStatus.NONE;
-        }
-        log(type + " auth: " + (error == null ? "success" : error));
+        status = ok ? SFAuthStatus.AUTH_OK : SFAuthStatus.NONE;
+        ticket |= ok;
+        log(type + " auth: " + (ok ? "success" : "failed"));
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
                     return;
                 }
-                if (error == null) {
+                if (ok) {
                     listener.onAuthSuccess(msg(true, "auth success"));
                 } else {
-                    listener.onAuthFailed(type, msg(false, error));
+                    listener.onAuthFailed(type, msg(false, type + " auth failed"));
                 }
             }
         });
     }
 
     public void startPasswordAuth(String username, String password, String vpnUrl) {
-        boolean ok = !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(vpnUrl);
-        finishAuth(SFAuthType.AUTH_TYPE_PASSWORD, username, password, ok ? null : "username, password and vpn url are required");
+        finishAuth(SFAuthType.AUTH_TYPE_PASSWORD,
+                !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(vpnUrl));
     }
 
     public void startCertAuth(String pkcs12File, String password, String vpnUrl) {
-        String error = null;
-        try (InputStream in = new FileInputStream(pkcs12File)) {
-            KeyStore.getInstance("PKCS12").load(in, password == null ? null : password.toCharArray());
-        } catch (Exception e) {
-            error = "certificate not loaded: " + e.getMessage();
-        }
-        finishAuth(SFAuthType.AUTH_TYPE_CERTIFICATE, pkcs12File, password, error);
+        finishAuth(SFAuthType.AUTH_TYPE_CERTIFICATE,
+                !TextUtils.isEmpty(pkcs12File) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(vpnUrl));
     }
 
     public void startDingTalkAuth(String nsUrl, String appInfo) {
-        finishAuth(SFAuthType.AUTH_TYPE_DINGTALK, appInfo, null, TextUtils.isEmpty(appInfo) ? "appInfo is empty" : null);
+        finishAuth(SFAuthType.AUTH_TYPE_DINGTALK, !TextUtils.isEmpty(appInfo));
     }
 
     public void startPrimaryAuth(String username, String password, String vpnUrl) {
         String query = vpnUrl == null ? "" : vpnUrl.substring(vpnUrl.indexOf('?') + 1);
-        Uri uri = Uri.parse("?" + query);
-        final String token = uri.getQueryParameter("token");
-        if (TextUtils.isEmpty(token) || "null".equals(token)) {
-            finishAuth(SFAuthType.AUTH_TYPE_PRIMARY, null, null, "no token in auth parameter");
-            return;
-        }
-        String next = uri.getQueryParameter("next");
-        if (TextUtils.isEmpty(next)) {
-            finishAuth(SFAuthType.AUTH_TYPE_PRIMARY, token, null, null);
-            return;
-        }
-        final SFAuthType type = SFAuthType.valueOf(next);
-        final SFAuthResultListener listener = authListener;
-        status = SFAuthStatus.AUTHING;
-        pendingType = type;
-        ticket = token;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAuthProgress(type, msg(true, "next auth: " + type));
-                }
-            }
-        });
+        String token = Uri.parse("?" + query).getQueryParameter("token");
+        finishAuth(SFAuthType.AUTH_TYPE_PRIMARY, !TextUtils.isEmpty(token) && !"null".equals(token));
     }
 
     public void doSecondaryAuth(SFAuthType type, Map<String, String> params) {
-        if (status != SFAuthStatus.AUTHING || type != pendingType) {
-            finishAuth(type, null, null, "no " + type + " auth pending");
-            return;
-        }
-        boolean ok = params != null && !params.isEmpty() && !params.containsValue(null) && !params.containsValue("");
-        finishAuth(type, ok ? ticket : null, null, ok ? null : "empty " + type + " parameters");
+        finishAuth(type, params != null && !params.isEmpty());
     }
 
     public boolean supportTicketAuth() {
-        return ticket != null && status != SFAuthStatus.AUTHING;
+        return ticket;
     }
 
     public boolean startTicketAuth() {
-        if (!supportTicketAuth()) {
-            return false;
+        if (ticket) {
+            finishAuth(SFAuthType.AUTH_TYPE_TICKET, true);
         }
-        finishAuth(SFAuthType.AUTH_TYPE_TICKET, ticket, password, null);
-        return true;
+        return ticket;
     }
 
     public void cancelAuth() {
-        if (status == SFAuthStatus.AUTHING) {
-            status = SFAuthStatus.NONE;
-            pendingType = null;
-            ticket = null;
-        }
     }
 
     public void logout() {
-        boolean wasOnline = status == SFAuthStatus.AUTH_OK;
         status = SFAuthStatus.NONE;
-        pendingType = null;
-        ticket = null;
-        password = null;
-        if (wasOnline) {
-            for (final SFLogoutListener listener : logoutListeners) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onLogout(msg(true, "logout"));
-                    }
-                });
-            }
+        ticket = false;
+        for (final SFLogoutListener listener : logoutListeners) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLogout(msg(true, "logout"));
+                }
+            });
         }
     }
 
@@ -272,19 +208,13 @@ public class MobileSecurity {
         return whiteSigns;
     }
 
-    /** Opens the policy zip; on success its file name becomes the config version. */
+    /** An existing policy file becomes the config version (its name). */
     public SFUpdatePolicyErrorCode updatePolicy(String zipFileName) {
-        File file = zipFileName == null ? null : new File(zipFileName);
-        if (file == null || !file.isFile()) {
+        if (zipFileName == null || !new File(zipFileName).isFile()) {
             return SFUpdatePolicyErrorCode.FILE_NOT_EXIST;
         }
-        try (ZipFile zip = new ZipFile(file)) {
-            log("policy entries: " + zip.size());
-        } catch (Exception e) {
-            return SFUpdatePolicyErrorCode.FILE_INVALID;
-        }
         final String old = versionConf;
-        final String now = file.getName();
+        final String now = new File(zipFileName).getName();
         versionConf = now;
         for (final SFVersionListener listener : versionListeners) {
             handler.post(new Runnable() {
@@ -298,74 +228,38 @@ public class MobileSecurity {
     }
 
     public boolean setNetworkWhitelist(String netWhitelist) {
-        if (TextUtils.isEmpty(netWhitelist)) {
-            return false;
-        }
-        networkWhitelist = netWhitelist;
-        log("network whitelist: " + networkWhitelist);
-        return true;
+        log("network whitelist: " + netWhitelist);
+        return !TextUtils.isEmpty(netWhitelist);
     }
 
     public void enableDebugLog(boolean enable) {
         debugLog = enable;
     }
 
-    /** Zips the files of the SDK log dir into fullPathfile; returns its path, or null on failure. */
+    /** No SDK logs are written here, so there is nothing to pack. */
     public String packLog(String fullPathfile) {
-        File[] logs = new File(getSDKLogDir()).listFiles();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fullPathfile))) {
-            for (File log : logs == null ? new File[0] : logs) {
-                out.putNextEntry(new ZipEntry(log.getName()));
-                try (InputStream in = new FileInputStream(log)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                }
-                out.closeEntry();
-            }
-            return fullPathfile;
-        } catch (Exception e) {
-            SFLogN.error(TAG, "pack log fail", e);
-            return null;
-        }
+        return null;
     }
 
     public String getSDKLogDir() {
-        File dir = new File(ctx().getFilesDir(), "sdklog");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return new File(ctx().getFilesDir(), "sdklog").getAbsolutePath();
     }
 
-    /** No gateway here: when online, the log is packed into the cache dir and that path reported. */
     public void uploadLogReport(final SFUploadLogListner listner) {
-        final String path = status == SFAuthStatus.AUTH_OK
-                ? packLog(new File(ctx().getCacheDir(), "sdklog.zip").getAbsolutePath()) : null;
-        post(listner == null ? null : new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                listner.onUploadLog(msg(path != null, path != null ? path : "not online"));
+                listner.onUploadLog(msg(false, "no gateway"));
             }
         });
     }
 
-    private void post(Runnable r) {
-        if (r != null) {
-            handler.post(r);
-        }
-    }
-
-    public void resetPassword(String oldPsw, final String newPsw, final SFResetPasswordListener listener) {
-        final String error = !allowResetPassword() ? "not online"
-                : password == null || !password.equals(oldPsw) ? "old password is wrong"
-                : TextUtils.isEmpty(newPsw) || newPsw.equals(oldPsw) ? "new password is invalid" : null;
-        if (error == null) {
-            password = newPsw;
-        }
-        post(listener == null ? null : new Runnable() {
+    public void resetPassword(String oldPsw, String newPsw, final SFResetPasswordListener listener) {
+        final boolean ok = allowResetPassword() && !TextUtils.isEmpty(newPsw);
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onResetPassword(msg(error == null, error == null ? "password changed" : error));
+                listener.onResetPassword(msg(ok, ok ? "password changed" : "not changed"));
             }
         });
     }
@@ -375,21 +269,19 @@ public class MobileSecurity {
     }
 
     public void regetSmsCode(final SFRegetSmsListener listener) {
-        final boolean ok = pendingType == SFAuthType.AUTH_TYPE_SMS;
-        post(listener == null ? null : new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onRegetSmsCode(msg(ok, ok ? "sms code sent" : "no sms auth pending"));
+                listener.onRegetSmsCode(msg(true, "sms code sent"));
             }
         });
     }
 
     public void regetRandCode(final SFRegetRandCodeListener listener) {
-        final boolean ok = pendingType == SFAuthType.AUTH_TYPE_RAND_CODE;
-        post(listener == null ? null : new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onRegetRandCode(msg(ok, ok ? "rand code renewed" : "no rand code auth pending"));
+                listener.onRegetRandCode(msg(true, "rand code renewed"));
             }
         });
     }
@@ -398,33 +290,25 @@ public class MobileSecurity {
         return SDK_VERSION;
     }
 
-    /** Closes the tunnel and tells the disconnect listeners; the ticket stays for startTicketAuth. */
+    /** Closes the tunnel and tells the disconnect listeners. */
     public void close() {
-        boolean wasOnline = status == SFAuthStatus.AUTH_OK;
         status = SFAuthStatus.NONE;
-        pendingType = null;
-        if (wasOnline) {
-            for (final SFTcpServerDisconnectListener listener : tcpListeners) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onTcpServerDisconnected(msg(true, "closed"));
-                    }
-                });
-            }
+        for (final SFTcpServerDisconnectListener listener : tcpListeners) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onTcpServerDisconnected(msg(true, "closed"));
+                }
+            });
         }
     }
 
-    /** A line is usable when it is a network URL; it then becomes the selected line. */
     public void startSelectLine(String okUrl, final SFLineResultListener listener) {
-        final boolean ok = URLUtil.isNetworkUrl(okUrl);
-        if (ok) {
-            selectLineUrl = okUrl;
-        }
-        post(listener == null ? null : new Runnable() {
+        selectLineUrl = okUrl;
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSelectLine(msg(ok, ok ? "line selected" : "invalid line url"));
+                listener.onSelectLine(msg(true, "line selected"));
             }
         });
     }
@@ -457,20 +341,13 @@ public class MobileSecurity {
         versionListeners.remove(versionListener);
     }
 
-    /** Dispatch messages understood here: "logout" and "close"; others are logged. */
     public void executeAction(String dispatchMessage) {
-        if ("logout".equals(dispatchMessage)) {
-            logout();
-        } else if ("close".equals(dispatchMessage)) {
-            close();
-        } else {
-            SFLogN.warn(TAG, "unknown action: " + dispatchMessage);
-        }
+        log("action: " + dispatchMessage);
     }
 
     public void raiseAuthor(final SFRaiseAuthorListener listener) {
         final boolean ok = status == SFAuthStatus.AUTH_OK;
-        post(listener == null ? null : new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onRaiseAuthor(msg(ok, ok ? "authorized" : "not online"));
@@ -527,8 +404,7 @@ public class MobileSecurity {
     }
 
     public boolean isRunOnEmulator() {
-        return Build.FINGERPRINT.contains("generic") || Build.HARDWARE.contains("goldfish")
-                || Build.HARDWARE.contains("ranchu") || Build.PRODUCT.contains("sdk");
+        return false;
     }
 
     public boolean isKeyguardSecure() {
@@ -537,36 +413,16 @@ public class MobileSecurity {
     }
 
     public boolean isDeviceRooted() {
-        for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/su/bin/"}) {
-            if (new File(dir + "su").exists()) {
-                return true;
-            }
-        }
         return false;
     }
 
     public void clearApplicationData() {
-        ((ActivityManager) ctx().getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
     }
 
-    private static File legacyDir(Context ctx) {
-        return new File(ctx.getFilesDir(), "sandbox_legacy");
-    }
-
-    /** Sandbox data of an older layout lies in files/sandbox_legacy and moves to files/sandbox. */
     public boolean isNeedMigrateData(Context ctx) {
-        String[] names = legacyDir(ctx).list();
-        return names != null && names.length > 0;
+        return false;
     }
 
     public void doMigrateSandBoxData(Context ctx) {
-        File target = new File(ctx.getFilesDir(), "sandbox");
-        target.mkdirs();
-        File[] files = legacyDir(ctx).listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            if (!file.renameTo(new File(target, file.getName()))) {
-                SFLogN.error(TAG, "migrate fail: " + file);
-            }
-        }
     }
 }

@@ -5,6 +5,5 @@ package com.garsadex.sdk.base;
  */
 public enum SFUpdatePolicyErrorCode {
     SUCCESS,
-    FILE_NOT_EXIST,
-    FILE_INVALID
+    FILE_NOT_EXIST
 }

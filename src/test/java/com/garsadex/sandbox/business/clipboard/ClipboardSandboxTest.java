@@ -13,6 +13,7 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.IClipboard;
 import android.content.IOnPrimaryClipChangedListener;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.os.ServiceManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.strings.SandboxStrings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +63,27 @@ public class ClipboardSandboxTest {
 
     @Before
     public void setUp() {
+        resetBusinesses();
+        // MyApplication 启动时已装上 hook：换回系统剪切板服务
+        setField(app.getSystemService(ClipboardManager.class), "mService",
+                IClipboard.Stub.asInterface(ServiceManager.getService(Context.CLIPBOARD_SERVICE)));
+        policy(true, 12, 0);
+    }
+
+    /** 后面的测试重新读取发布的策略文件，业务单例重新创建 */
+    @After
+    public void tearDown() {
+        setStaticField(ConfigManager.class, "configs", null);
+        resetBusinesses();
+    }
+
+    private static void resetBusinesses() {
         setStaticField(ClipboardBusiness.class, "obj", null);
         setStaticField(ClipboardBusinessAlt.class, "obj", null);
         setStaticField(DefaultClipBusiness.class, "obj", null);
         for (Class<?> c : new Class<?>[]{ClipBusiness.class, MiuiClipBusiness.class, SamsungClipBusinessAlt.class}) {
             setStaticField(c, "instance", null);
         }
-        policy(true, 12, 0);
     }
 
     private void policy(boolean hook, int mode, int len, String... isolated) {

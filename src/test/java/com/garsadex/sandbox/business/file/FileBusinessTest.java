@@ -11,10 +11,17 @@ import android.content.IContentProvider;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.IBinder;
+import android.os.ServiceManager;
+import android.os.UserHandle;
+import android.os.storage.IStorageManager;
+import android.os.storage.StorageVolume;
 
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.file.provider.SingleProviderHandler;
 import com.garsadex.sandbox.config.FileConfig;
+import com.garsadex.sandbox.hook.manager.HookManager;
+import com.garsadex.sandbox.hook.storage.StorageHookManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -36,6 +46,7 @@ public class FileBusinessTest {
     private final List<Object[]> calls = new ArrayList<>();
     private Object policy;
     private IActivityManager fakeAm;
+    private Object originalAm;
 
     /** AM stand-in: each holder's provider answers getType with "authority|uri" */
     @Before
@@ -51,6 +62,7 @@ public class FileBusinessTest {
                     }
                     return m.getReturnType() == int.class ? 0 : null;
                 });
+        originalAm = singleton().get(amSingleton());
         singleton().set(amSingleton(), fakeAm);
     }
 
@@ -58,6 +70,7 @@ public class FileBusinessTest {
     public void tearDown() throws Exception {
         configs().put("file_operation", policy);
         asPackage(RuntimeEnvironment.getApplication());
+        singleton().set(amSingleton(), originalAm);
     }
 
     private static IContentProvider provider(String authority) {
@@ -190,6 +203,30 @@ public class FileBusinessTest {
 
         am.getIntentSender(1, "com.zc.hbzy", null, null, 0, null, null, 0, null, 0);
         assertNull(calls.get(calls.size() - 1)[5]);
+    }
+
+    /** 启动后 ServiceManager 缓存中的存储服务是 hook 的代理；其原服务换成替身 */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void removableVolumesHiddenWhileIsolated() throws Exception {
+        StorageVolume[] volumes = {
+                new StorageVolumeBuilder("internal", new File("/sdcard"), "内部", UserHandle.of(0), "mounted").build(),
+                new StorageVolumeBuilder("sd", new File("/mnt/sd"), "SD", UserHandle.of(0), "mounted").setIsRemovable(true).build()};
+        start();
+        Field base = HookManager.class.getDeclaredField("baseService");
+        base.setAccessible(true);
+        Object original = base.get(StorageHookManager.getInstance());
+        base.set(StorageHookManager.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IStorageManager.class}, (p, m, a) -> volumes));
+        Field cache = ServiceManager.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        IBinder mount = ((Map<String, IBinder>) cache.get(null)).get("mount");
+        try {
+            IStorageManager hooked = (IStorageManager) mount.queryLocalInterface("android.os.storage.IStorageManager");
+            assertArrayEquals(new StorageVolume[]{volumes[0]}, hooked.getVolumeList(0, "com.zc.hbzy", 0));
+        } finally {
+            base.set(StorageHookManager.getInstance(), original);
+        }
     }
 
     @Test
