@@ -102,6 +102,7 @@ public class DefaultErrorActivityTest {
         TextView message = dialog.findViewById(android.R.id.message);
         String trace = CustomActivityOnCrash.getStackTraceFromIntent(errorIntent);
         assertTrue(message.getText().toString().contains(trace));
+        assertTrue(message.getText().toString().startsWith("Build version: 1.0"));
         assertEquals(activity.getResources().getDimension(R.dimen.customactivityoncrash_error_activity_error_details_text_size),
                 message.getTextSize(), 0.01f);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

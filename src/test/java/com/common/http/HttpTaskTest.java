@@ -187,6 +187,8 @@ public class HttpTaskTest {
         assertFalse(CommonTaskResult.deal("e3"));
         assertEquals("e3", ShadowToast.getTextOfLatestToast());
         assertTrue(CommonTaskResult.deal(new JSONObject()));
+        assertFalse(CommonTaskResult.deal(run(TaskType.TaskOrMethod_CheckThirdId, map("type", "wx", "openId", "o1"))));
+        assertEquals("该第三方账号未绑定", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -83,11 +83,14 @@ public class HookManager implements IHook, InvocationHandler {
     };
 
     /**
-     * 在位的服务：ActivityManager 的 IActivityManagerSingleton（8.0 之前为 ActivityManagerNative.gDefault）
+     * 在位的服务：ActivityManager 的 IActivityManagerSingleton（8.0 之前为 ActivityManagerNative.gDefault），
+     * 单例为空时取 ActivityManager.getService() 返回的服务
      */
     protected Object getService() throws Exception {
         Object singleton = singletonField().get(null);
-        return singleton.getClass().getMethod("get").invoke(singleton);
+        Object service = singleton.getClass().getMethod("get").invoke(singleton);
+        return service != null ? service
+                : Class.forName("android.app.ActivityManager").getMethod("getService").invoke(null);
     }
 
     protected void setService(Object service) throws Exception {

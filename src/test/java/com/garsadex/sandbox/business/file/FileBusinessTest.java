@@ -149,6 +149,24 @@ public class FileBusinessTest {
         assertEquals("media|content://media/external/1", type(lookup(start(), "media"), "content://media/external/1"));
     }
 
+    /** 应用自身启动后（测试未放入服务）单例中是 HookManager 的代理；其原服务换成替身后 media 查询经 hook 重定向 */
+    @Test
+    public void appStartInstallsActivityManagerHook() throws Exception {
+        assertSame(HookManager.getInstance(), Proxy.getInvocationHandler(originalAm));
+        Field base = HookManager.class.getDeclaredField("baseService");
+        base.setAccessible(true);
+        Object original = base.get(HookManager.getInstance());
+        base.set(HookManager.getInstance(), fakeAm);
+        try {
+            IContentProvider media = lookup((IActivityManager) originalAm, "media");
+            assertEquals("com.garsadex.emm.providers.media", calls.get(1)[2]);
+            assertEquals("com.garsadex.emm.providers.media|content://com.garsadex.emm.providers.media/external/1",
+                    type(media, "content://media/external/1"));
+        } finally {
+            base.set(HookManager.getInstance(), original);
+        }
+    }
+
     @Test
     public void downloadsAlwaysWrappedMediaOnlyWhenIsolationOn() throws Exception {
         setPolicy(true, false);
