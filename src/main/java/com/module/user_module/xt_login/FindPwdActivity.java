@@ -9,13 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.base.BaseActivity;
+import com.common.http.CommonTaskResult;
 import com.common.http.DataLoader;
 import com.common.http.TaskType;
 import com.common.util.ToastUtils;
 import com.common.util.Utils;
 import com.zc.hbzy.R;
-
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,9 +83,7 @@ public class FindPwdActivity extends BaseActivity {
     @Override
     public void taskFinished(TaskType taskType, Object data, boolean isResultValueClass) {
         removeDialogCustom();
-        if (data instanceof Error) {
-            ToastUtils.showShort(((Error) data).getMessage());
-        } else if (data instanceof JSONObject) {
+        if (CommonTaskResult.deal(data)) {
             succeed(taskType);
         }
     }
