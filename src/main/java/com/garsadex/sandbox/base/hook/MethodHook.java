@@ -11,10 +11,17 @@ import lombok.SneakyThrows;
 public abstract class MethodHook {
 
     /**
-     * 拦截到的调用，receiver 为原始对象；默认调用原始方法，原始方法抛出的异常原样抛出
+     * 拦截到的调用，receiver 为原始对象；默认调用原始方法
+     */
+    public Object invoke(Object receiver, Method method, Object... args) {
+        return callOriginal(receiver, method, args);
+    }
+
+    /**
+     * 在 receiver 上调用原始方法，原始方法抛出的异常原样抛出
      */
     @SneakyThrows
-    public Object invoke(Object receiver, Method method, Object... args) {
+    public static Object callOriginal(Object receiver, Method method, Object... args) {
         try {
             return method.invoke(receiver, args);
         } catch (InvocationTargetException e) {

@@ -88,7 +88,7 @@ public abstract class ClipboardServiceHook implements IHook, InvocationHandler {
                 proxy = (IInterface) Proxy.newProxyInstance(loader, types.toArray(new Class<?>[0]), this);
                 final IBinder binder = baseBinder;
                 proxyBinder = (IBinder) Proxy.newProxyInstance(loader, new Class<?>[]{IBinder.class},
-                        (p, m, a) -> "queryLocalInterface".equals(m.getName()) ? proxy : call(binder, m, a));
+                        (p, m, a) -> "queryLocalInterface".equals(m.getName()) ? proxy : MethodHook.callOriginal(binder, m, a));
             }
             serviceCache().put(serviceName, proxyBinder);
             if (Context.CLIPBOARD_SERVICE.equals(serviceName)) {
@@ -113,15 +113,7 @@ public abstract class ClipboardServiceHook implements IHook, InvocationHandler {
                 throw e instanceof InvocationTargetException ? e.getCause() : e;
             }
         }
-        return call(baseService, method, args);
-    }
-
-    private static Object call(Object receiver, Method method, Object[] args) throws Throwable {
-        try {
-            return method.invoke(receiver, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        return MethodHook.callOriginal(baseService, method, args);
     }
 
     @SuppressWarnings("unchecked")

@@ -73,14 +73,10 @@ public class HookManager implements IHook, InvocationHandler {
     public Object invoke(Object p, Method method, Object[] args) {
         MethodHook hook = hooks.get(method.getName());
         if (hook == null || !hook.isActive()) {
-            hook = DEFAULT;
+            return MethodHook.callOriginal(baseService, method, args);
         }
         return hook.invoke(baseService, method, args);
     }
-
-    /** 直接调用原服务 */
-    private static final MethodHook DEFAULT = new MethodHook() {
-    };
 
     /**
      * 在位的服务：ActivityManager 的 IActivityManagerSingleton（8.0 之前为 ActivityManagerNative.gDefault），

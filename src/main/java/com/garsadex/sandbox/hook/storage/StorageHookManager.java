@@ -2,10 +2,10 @@ package com.garsadex.sandbox.hook.storage;
 
 import android.os.IBinder;
 
+import com.garsadex.sandbox.base.hook.MethodHook;
 import com.garsadex.sandbox.hook.manager.HookManager;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
@@ -60,11 +60,7 @@ public class StorageHookManager extends HookManager {
                     if ("queryLocalInterface".equals(m.getName())) {
                         return service;
                     }
-                    try {
-                        return m.invoke(binder, a);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
+                    return MethodHook.callOriginal(binder, m, a);
                 });
         Field field = Class.forName("android.os.ServiceManager").getDeclaredField("sCache");
         field.setAccessible(true);

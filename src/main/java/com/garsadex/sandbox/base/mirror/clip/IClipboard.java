@@ -3,7 +3,8 @@ package com.garsadex.sandbox.base.mirror.clip;
 import android.content.ClipData;
 import android.content.IOnPrimaryClipChangedListener;
 
-import java.lang.reflect.InvocationTargetException;
+import com.garsadex.sandbox.base.hook.MethodHook;
+
 import java.lang.reflect.Method;
 
 import lombok.SneakyThrows;
@@ -72,11 +73,7 @@ public final class IClipboard {
             if (method == null) {
                 throw new NoSuchMethodException(CLASS_NAME + "." + name);
             }
-            try {
-                return (T) method.invoke(receiver, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
+            return (T) MethodHook.callOriginal(receiver, method, args);
         }
     }
 }

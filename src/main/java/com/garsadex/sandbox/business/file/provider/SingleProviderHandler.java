@@ -1,9 +1,9 @@
 package com.garsadex.sandbox.business.file.provider;
 
+import com.garsadex.sandbox.base.hook.MethodHook;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -24,17 +24,6 @@ public class SingleProviderHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         SFLogN.debug(TAG, authority + " " + method.getName());
-        return call(provider, method, args);
-    }
-
-    /**
-     * 在 target 上调用方法，抛出原方法的异常（如 RemoteException）
-     */
-    static Object call(Object target, Method method, Object[] args) throws Throwable {
-        try {
-            return method.invoke(target, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        return MethodHook.callOriginal(provider, method, args);
     }
 }

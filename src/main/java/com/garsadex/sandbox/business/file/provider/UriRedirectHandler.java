@@ -2,6 +2,7 @@ package com.garsadex.sandbox.business.file.provider;
 
 import android.net.Uri;
 
+import com.garsadex.sandbox.base.hook.MethodHook;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.lang.reflect.Method;
@@ -40,7 +41,7 @@ public class UriRedirectHandler extends SingleProviderHandler {
                     if (target != null) {
                         SFLogN.debug(TAG, method.getName() + " redirect " + args[i] + " to " + target);
                         args[i] = target;
-                        return call(redirectProvider, method, args);
+                        return MethodHook.callOriginal(redirectProvider, method, args);
                     }
                     break;
                 }
