@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,5 +196,25 @@ public class HelpersTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(item.getUrl()));
         assertEquals(app.getString(R.string.share_succeed), ShadowToast.getTextOfLatestToast());
         Campus.await(() -> ShadowLog.getLogsForTag("httpTask").stream().anyMatch(l -> l.msg.contains("\"shareCount\":1")));
+    }
+
+    @Test
+    public void softInputHeightIsTheFrameGapLessTheNavigationBar() {
+        XT_LoginActivity login = Robolectric.buildActivity(XT_LoginActivity.class).setup().get();
+        login.findViewById(R.id.input_password_et_id).requestFocus();
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
+        try {
+            assertEquals(0, UIHelper.getSupportSoftInputHeight(login));
+            display.setHeight(height - 300);
+            display.setRealHeight(height - 300);
+            assertEquals(300, UIHelper.getSupportSoftInputHeight(login));
+            display.setHeight(height - 96);
+            display.setRealHeight(height);
+            assertEquals(0, UIHelper.getSupportSoftInputHeight(login));
+        } finally {
+            display.setHeight(height);
+            display.setRealHeight(height);
+        }
     }
 }
