@@ -30,11 +30,11 @@ public class PushAgent {
         callBack.onMessage(ok, ok ? "alias set" : "alias is null");
     }
 
-    /** 删除某类型的别名；alias 为 null 时不论其值 */
+    /** 删除某类型的别名，须与已设置的别名相同 */
     public void deleteAlias(String alias, String type, UTrack.ICallBack callBack) {
         boolean ok;
         synchronized (aliases) {
-            ok = aliases.containsKey(type) && (alias == null || alias.equals(aliases.get(type)));
+            ok = alias != null && alias.equals(aliases.get(type));
             if (ok) {
                 aliases.remove(type);
             }

@@ -33,8 +33,7 @@ public class ShareItem {
         this.resourceType = resourceType;
         this.resourceId = resourceId;
 
-        // Setting the resource derives the URL again; for types that append the client code it is
-        // added a second time.
+        // Setting the resource derives the URL again; the client code is not added a second time.
         getShareTargetUrl();
     }
 
@@ -106,9 +105,8 @@ public class ShareItem {
                 break;
         }
 
-        // The client code is always appended except for invoices; a null url becomes the text
-        // "null" followed by the parameter.
-        if(type!=ShareType.Share_Electronic_Invoice) {
+        // The client code is appended once, except for invoices and while there is no url.
+        if(type!=ShareType.Share_Electronic_Invoice && url != null && !url.contains("&XPS-ClientCode=")) {
             url += "&XPS-ClientCode=" + "hbzy";
         }
     }

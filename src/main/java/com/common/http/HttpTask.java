@@ -201,9 +201,11 @@ public class HttpTask {
                             SharedPreferenceHandler.saveMsgNotify(context, this.taskResult.toString());
                             break;
                         case TaskOrMethod_UserLogout:
+                            // The alias bound at login is the user id, read before the preferences are cleared.
+                            String alias = SharedPreferenceHandler.getXPSUserId(context);
                             SharedPreferenceHandler.removeAllSharedPreference(context);
                             PushAgent pushAgent1 = PushAgent.getInstance(context);
-                            pushAgent1.deleteAlias(null, "UMENGAlias", new UTrack.ICallBack() {
+                            pushAgent1.deleteAlias(alias, "UMENGAlias", new UTrack.ICallBack() {
                                 @Override
                                 public void onMessage(boolean b, String s) {
                                 }
@@ -269,7 +271,7 @@ public class HttpTask {
         String url;
         String methodName = InterfaceNameHandler.getMethodName(type);
         if (type == TaskType.TaskOrMethod_GetWay) {
-            methodName = String.format("%s%s", "http://pay.portal.example/PayPortal/", methodName);
+            methodName = String.format("%s%s", "https://pay.portal.example/PayPortal/", methodName);
         } else if (type == TaskType.TaskOrMethod_EnrolDormList || type == TaskType.TaskOrMethod_EnrolDormSave) {
             methodName = String.format("%s%s", Configs.DormUrl, methodName);
         } else if (type == TaskType.TaskOrMethod_ApiEnrollist || type == TaskType.TaskOrMethod_ApiGetEnrol || type == TaskType.TaskOrMethod_ApiSaveStudentInfo || type == TaskType.TaskOrMethod_ApiGetStudentInfo || type == TaskType.TaskOrMethod_ApiCheckRealName) {

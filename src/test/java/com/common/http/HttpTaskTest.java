@@ -17,6 +17,7 @@ import com.common.util.Utils;
 import com.frame_module.model.Configs;
 import com.frame_module.model.EventMessage;
 import com.frame_module.model.SharedPreferenceHandler;
+import com.umeng.message.PushAgent;
 import com.zc.hbzy.R;
 
 import campus.CampusServer;
@@ -127,6 +128,10 @@ public class HttpTaskTest {
         assertEquals(1, ((JSONObject) r).getJSONObject("item").getInt("shareCount"));
         run(TaskType.TaskOrMethod_UserLogout, null);
         assertFalse(DataLoader.getInstance().isLogin());
+        // 退出时已删除登录时设置的推送别名
+        boolean[] bound = {true};
+        PushAgent.getInstance(app).deleteAlias("1", "UMENGAlias", (ok, msg) -> bound[0] = ok);
+        assertFalse(bound[0]);
     }
 
     @Test
@@ -204,5 +209,12 @@ public class HttpTaskTest {
         invoice.setUrl("http://invoice.example/1");
         invoice.setResource("invoice", "1");
         assertEquals("http://invoice.example/1", invoice.getUrl());
+        ShareItem link = new ShareItem(ShareType.Share_URL, null, null, null);
+        link.setUrl("http://link.example/?a=1");
+        link.setResource("link", "1");
+        link.setResource("link", "1");
+        assertEquals("http://link.example/?a=1&XPS-ClientCode=hbzy", link.getUrl());
+        SharedPreferenceHandler.saveSetting(app, "{}");
+        assertNull(new ShareItem(ShareType.Share_APP, null, null, null).getUrl());
     }
 }

@@ -140,6 +140,11 @@ public class XT_LoginActivity extends BaseActivity {
 
                 case R.id.login_icon_qq:
                 case R.id.login_icon_weixin:
+                    // As in login(), nothing goes on until the agreement box is checked.
+                    if (!mCbAgree.isChecked()) {
+                        ToastUtils.showShort(R.string.privacy_register_tip3);
+                        break;
+                    }
                     //授权
                     UMShareConfig config = new UMShareConfig();
                     // Auth is forced each time user info is requested.
@@ -356,6 +361,8 @@ public class XT_LoginActivity extends BaseActivity {
      * 跳转主页
      */
     private void toMain() {
+        // The screen is leaving, so the SDK singleton no longer holds its auth listener.
+        SFMobileSecuritySDK.getInstance().setAuthResultListener(null);
         // This runs from auth callbacks as well as from the main thread, so the UI work is posted
         // to the UI thread.
         runOnUiThread(new Runnable() {

@@ -2,6 +2,7 @@ package com.module.user_module.xt_login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,10 @@ public class XT_LoginActivityTest {
         ((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(false);
         login(a, "pw1");
         assertEquals(a.getString(R.string.privacy_register_tip3), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        a.findViewById(R.id.login_icon_qq).performClick();
+        assertEquals(a.getString(R.string.privacy_register_tip3), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         ((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
         fill(a, R.id.input_account_et_id, " ", R.id.input_password_et_id, "pw1");
         a.findViewById(R.id.login_btn_tv).performClick();
