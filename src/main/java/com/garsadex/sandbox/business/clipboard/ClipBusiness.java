@@ -47,6 +47,8 @@ public class ClipBusiness extends BaseBusiness {
     private static final String ACTION_RESPOND_SECURE_CLIPBOARD_DATA = ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
     static final String INTENT_EXTRA_KEY_RESPOND_ACTION = "extra_respond_action";
 	static final String INTENT_EXTRA_KEY_LATEST = "extra_latest";
+    /** 携带安全剪切板数据的广播只发给持有此（签名级）权限的沙盒应用 */
+    static final String PERMISSION_SECURE_CLIPBOARD = "com.garsadex.permission.SECURE_CLIPBOARD";
 
 
 	/**********************************************************************************************/
@@ -291,7 +293,7 @@ public class ClipBusiness extends BaseBusiness {
 			Intent intent = new Intent(ACTION_SECURE_CLIPBOARD_CHANGED);
             putClipDataIntoIntent(intent, clip);//此处是 真正的剪切板数据，而不是经过特殊化的
             putPackageNameIntoIntent(intent, context.getPackageName());
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
 			SFLogN.info(TAG, "setPrimaryClip sendBroadcast:" + clip);
         }
     }
@@ -346,7 +348,13 @@ public class ClipBusiness extends BaseBusiness {
         // 找出系统剪贴板是否有数据
 		boolean systemClipHasData = false;
 		if ((config.getMode() & 2) != 0) {
-			systemClipHasData = IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, callingPkg, userId);
+			if (useClipboardC) {
+				systemClipHasData = IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, callingPkg, userId);
+			} else if (useLegacyClipApi) {
+				systemClipHasData = IClipboard.IClipboardB.hasPrimaryClip.call(clipboardService);
+			} else {
+				systemClipHasData = IClipboard.IClipboardA.hasPrimaryClip.call(clipboardService, callingPkg);
+			}
 			SFLogN.info(TAG, "hasPrimaryClip SYSTEM_CLIPBOARD:" + systemClipHasData);
 		}
 
@@ -381,7 +389,13 @@ public class ClipBusiness extends BaseBusiness {
 
 		boolean systemClipHasText = false;
 		if ((config.getMode() & 2) != 0) {
-			systemClipHasText = IClipboard.IClipboardC.hasClipboardText.call(clipboardService, callingPkg, userId);
+			if (useClipboardC) {
+				systemClipHasText = IClipboard.IClipboardC.hasClipboardText.call(clipboardService, callingPkg, userId);
+			} else if (useLegacyClipApi) {
+				systemClipHasText = IClipboard.IClipboardB.hasClipboardText.call(clipboardService);
+			} else {
+				systemClipHasText = IClipboard.IClipboardA.hasClipboardText.call(clipboardService, callingPkg);
+			}
 			SFLogN.info(TAG, "hasClipboardText SYSTEM_CLIPBOARD:" + systemClipHasText);
 		}
 
@@ -600,7 +614,7 @@ public class ClipBusiness extends BaseBusiness {
 
 	    if (clipHistory[1] == null) {
 			yes = false;
-        } else if(clipData == null || clipData.getItemCount() < 0 || clipData.getItemAt(0) == null) {
+        } else if(clipData == null || clipData.getItemCount() < 1 || clipData.getItemAt(0) == null) {
             SFLogN.warn(TAG, "isMarkedSysClipData clipdata is null");
             yes = true;
 

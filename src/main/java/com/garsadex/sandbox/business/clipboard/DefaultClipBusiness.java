@@ -192,7 +192,7 @@ public class DefaultClipBusiness extends BaseBusiness {
             Intent preSendBroadcast = new Intent("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
             putClipDataIntoIntent(preSendBroadcast, clip);
             putPackageNameIntoIntent(preSendBroadcast, this.context.getPackageName());
-            this.context.sendBroadcast(preSendBroadcast);
+            this.context.sendBroadcast(preSendBroadcast, ClipBusiness.PERMISSION_SECURE_CLIPBOARD);
         }
     }
 

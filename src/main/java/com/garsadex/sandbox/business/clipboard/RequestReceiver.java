@@ -22,7 +22,7 @@ class RequestReceiver extends BroadcastReceiver {
                 DefaultClipBusiness.putClipDataIntoIntent(intent, this.business.clipHistory[1]);
                 DefaultClipBusiness.putPackageNameIntoIntent(intent, this.business.latestCopiedSecureApp);
                 intent.putExtra("extra_latest", this.business.latestIndex);
-                this.business.context.sendBroadcast(intent);
+                this.business.context.sendBroadcast(intent, ClipBusiness.PERMISSION_SECURE_CLIPBOARD);
             }
         }
     }

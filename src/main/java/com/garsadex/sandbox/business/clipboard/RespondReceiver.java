@@ -23,7 +23,7 @@ class RespondReceiver extends BroadcastReceiver {
             ClipBusiness.putClipDataIntoIntent(broadcast, business.clipHistory[1]);
             ClipBusiness.putPackageNameIntoIntent(broadcast, business.latestCopiedSecureApp);
             broadcast.putExtra(ClipBusiness.INTENT_EXTRA_KEY_LATEST, business.latestIndex);
-            business.context.sendBroadcast(broadcast);
+            business.context.sendBroadcast(broadcast, ClipBusiness.PERMISSION_SECURE_CLIPBOARD);
         }
     }
 

@@ -11,12 +11,16 @@ import static org.robolectric.util.ReflectionHelpers.setField;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.IClipboard;
 import android.content.IOnPrimaryClipChangedListener;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ServiceManager;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -113,6 +118,23 @@ public class ClipboardSandboxTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** 另一个未持有安全剪切板权限的应用所收到的变化广播 */
+    private List<Intent> outsiderReceives() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.outsider";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        List<Intent> got = new ArrayList<>();
+        app.createPackageContext(info.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(CHANGED));
+        return got;
+    }
+
     private Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -132,10 +154,13 @@ public class ClipboardSandboxTest {
                 told[0]++;
             }
         }, pkg, null, 0, 0);
+        List<Intent> outsider = outsiderReceives();
         set(svc, "secret");
         assertEquals("secret", get(svc));
         assertTrue(svc.hasPrimaryClip(pkg, null, 0, 0));
         assertEquals(1, told[0]);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(outsider.isEmpty());
         Intent changed = lastBroadcast(CHANGED);
         assertEquals("secret", changed.getClipData().getItemAt(0).getText());
         assertEquals(pkg, changed.getStringExtra("extra_packagename"));
@@ -233,7 +258,10 @@ public class ClipboardSandboxTest {
         policy(true, 12, 0, "com.isolated");
         ClipboardBusiness.getInstance().start();
         IClipboard svc = service();
+        List<Intent> outsider = outsiderReceives();
         set(svc, "a");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(outsider.isEmpty());
         assertEquals("a", get(svc));
         assertEquals("a", lastBroadcast(CHANGED).getClipData().getItemAt(0).getText());
         changedFrom("com.isolated", "hidden");

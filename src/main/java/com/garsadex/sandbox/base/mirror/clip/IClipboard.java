@@ -23,6 +23,8 @@ public final class IClipboard {
     public static final class IClipboardA {
         public static final ClipMethod<Void> setPrimaryClip = new ClipMethod<>("setPrimaryClip", ClipData.class, String.class);
         public static final ClipMethod<ClipData> getPrimaryClip = new ClipMethod<>("getPrimaryClip", String.class);
+        public static final ClipMethod<Boolean> hasPrimaryClip = new ClipMethod<>("hasPrimaryClip", String.class);
+        public static final ClipMethod<Boolean> hasClipboardText = new ClipMethod<>("hasClipboardText", String.class);
         public static final ClipMethod<Void> addPrimaryClipChangedListener = new ClipMethod<>("addPrimaryClipChangedListener",
                 IOnPrimaryClipChangedListener.class, String.class);
     }
@@ -32,6 +34,7 @@ public final class IClipboard {
         public static final ClipMethod<Void> setPrimaryClip = new ClipMethod<>("setPrimaryClip", ClipData.class);
         public static final ClipMethod<ClipData> getPrimaryClip = new ClipMethod<>("getPrimaryClip");
         public static final ClipMethod<Boolean> hasPrimaryClip = new ClipMethod<>("hasPrimaryClip");
+        public static final ClipMethod<Boolean> hasClipboardText = new ClipMethod<>("hasClipboardText");
         public static final ClipMethod<Void> addPrimaryClipChangedListener = new ClipMethod<>("addPrimaryClipChangedListener",
                 IOnPrimaryClipChangedListener.class);
     }
