@@ -26,7 +26,7 @@ class ChangedReceiver extends BroadcastReceiver {
         if ((this.business.config.getMode() & 8) != 0) {
             if (IsolateEvents.needIsolateForEvent(IsolateEvents.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, this.business.latestCopiedSecureApp)) {
                 SFLogN.info(DefaultClipBusiness.TAG, "needIsolateForEvent, ture");
-                DefaultClipBusiness.resetCurrentClipOf(this.business);
+                this.business.resetCurrentClip();
             } else {
                 SFLogN.info(DefaultClipBusiness.TAG, "needIsolateForEvent, false");
                 this.business.currentClip = this.business.clipHistory[1];

@@ -93,8 +93,7 @@ public class ClipBusiness extends BaseBusiness {
 
 		if ((config.getMode() & 2) != 0) {// 读真实的系统剪切板
 
-			ClipData clipData = readSystemClipboard();
-			currentClip = clipData;
+			currentClip = readSystemClipboard();
 
 		} else {// 给第三方应用一个固定文本的剪切板
 
@@ -109,7 +108,7 @@ public class ClipBusiness extends BaseBusiness {
 
     public static ClipBusiness getInstance(DefaultClipboardHook hook) {
 
-		synchronized (ClipBusinessFactory.class) {
+		synchronized (ClipBusiness.class) {
 
 			if (instance == null) {
 				instance = new ClipBusiness(hook);
@@ -562,7 +561,7 @@ public class ClipBusiness extends BaseBusiness {
      * 按照策略拦截剪切板数据
      */
     private ClipData truncateClipData(ClipData clipData) {
-        ClipData clipData2 = null;
+        ClipData truncatedClip = null;
         if (clipData != null) {
             CharSequence text = getClipText(clipData);
             synchronized (this) {//策略，表示当前配置允许拷贝到系统剪切板数据的大小
@@ -575,11 +574,11 @@ public class ClipBusiness extends BaseBusiness {
             intent.putExtra(INTENT_EXTRA_KEY_IS_INTERCEPTED_CLIPDATA, true);
 
             ClipData.Item secureItem = new ClipData.Item(text, intent, null);
-            clipData2 = new ClipData("text", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, secureItem);
+            truncatedClip = new ClipData("text", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, secureItem);
         } else {
             SFLogN.warn(TAG, "interceptClipData clipdata is null");
         }
-        return clipData2;
+        return truncatedClip;
 
     }
 
@@ -588,7 +587,7 @@ public class ClipBusiness extends BaseBusiness {
      */
     private ClipData markSecureClip(ClipData clipData) {
 
-        ClipData clipData2 = null;
+        ClipData secureClip = null;
         if (clipData != null) {
             CharSequence text = getClipText(clipData);
 
@@ -596,11 +595,11 @@ public class ClipBusiness extends BaseBusiness {
             //标记该CLIPDATA是安全剪切板
             intent.putExtra(INTENT_EXTRA_KEY_CLIPDATA_SECURE_IS_LATEST, true);
             ClipData.Item secureItem = new ClipData.Item(text, intent, null);
-            clipData2 = new ClipData("text", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, secureItem);
+            secureClip = new ClipData("text", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, secureItem);
         } else {
             SFLogN.warn(TAG, "interceptClipData clipdata is null");
         }
-        return clipData2;
+        return secureClip;
 
     }
 
@@ -610,29 +609,29 @@ public class ClipBusiness extends BaseBusiness {
      */
     private boolean isSystemClipData(ClipData clipData) {
 
-        boolean yes = false;
+        boolean marked = false;
 
 	    if (clipHistory[1] == null) {
-			yes = false;
+			marked = false;
         } else if(clipData == null || clipData.getItemCount() < 1 || clipData.getItemAt(0) == null) {
             SFLogN.warn(TAG, "isMarkedSysClipData clipdata is null");
-            yes = true;
+            marked = true;
 
         }
         else {
             ClipData.Item item = clipData.getItemAt(0);
             Intent intent = item.getIntent();
             if (intent == null) {
-                yes = false;
+                marked = false;
             }
             else {
 				boolean isMark = intent.getBooleanExtra(INTENT_EXTRA_KEY_CLIPDATA_SECURE_IS_LATEST, false);
 				boolean isCut = intent.getBooleanExtra(INTENT_EXTRA_KEY_IS_INTERCEPTED_CLIPDATA, false);
-                yes = isMark || isCut;
+                marked = isMark || isCut;
             }
         }
 
-        return yes;
+        return marked;
     }
 
     private void updateClipData(ClipData clipData) {
@@ -675,9 +674,7 @@ public class ClipBusiness extends BaseBusiness {
         if (intent == null) {
             return false;
         }
-        boolean isInterceptedFlag = intent.getBooleanExtra(INTENT_EXTRA_KEY_IS_INTERCEPTED_CLIPDATA, false);
-
-        return isInterceptedFlag;
+        return intent.getBooleanExtra(INTENT_EXTRA_KEY_IS_INTERCEPTED_CLIPDATA, false);
 
     }
 

@@ -18,7 +18,7 @@ class ClipChangeHandler extends Handler {
         if (msg.what == 1) {
             SFLogN.info(DefaultClipBusiness.TAG, "System Clipboard Changed");
             ClipData clip = this.business.readSystemClipboard();
-            if (DefaultClipBusiness.isInterceptedClipDataOf(this.business, clip)) {
+            if (this.business.isInterceptedClipData(clip)) {
                 SFLogN.info(DefaultClipBusiness.TAG, "handleMessage isInterceptedClipData:true " + clip);
                 return;
             }

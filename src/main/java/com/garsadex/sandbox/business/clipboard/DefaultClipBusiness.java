@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import lombok.SneakyThrows;
+
 public class DefaultClipBusiness extends BaseBusiness {
     private static final String EXTRA_CLIPDATA = "extra_clipdata";
     private static final String EXTRA_PACKAGENAME = "extra_packagename";
@@ -41,13 +43,13 @@ public class DefaultClipBusiness extends BaseBusiness {
 
     final Handler handler = new ClipChangeHandler(this);
     boolean initDone = false;
-    private final List<IOnPrimaryClipChangedListener> listeners = new ArrayList();
+    private final List<IOnPrimaryClipChangedListener> listeners = new ArrayList<>();
     String latestCopiedSecureApp;
     private final BroadcastReceiver requestReceiver = new RequestReceiver(this);
     private final BroadcastReceiver respondReceiver = new InitReceiver(this);
-    private boolean useClipboardA;
+    private boolean useLegacyClipApi;
 
-    private boolean useClipboardB;
+    private boolean useLegacyGetClip;
 
     private boolean useClipboardC;
     private final IOnPrimaryClipChangedListener.Stub listenerStub = new PrimaryClipListenerStub(this);
@@ -88,9 +90,9 @@ public class DefaultClipBusiness extends BaseBusiness {
         }
         requestSecureData();
         Random rand = new Random(System.currentTimeMillis());
-        IntentFilter ifiltRequest = new IntentFilter("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
-        ifiltRequest.setPriority(rand.nextInt(1000));
-        this.context.registerReceiver(this.requestReceiver, ifiltRequest);
+        IntentFilter requestFilter = new IntentFilter("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
+        requestFilter.setPriority(rand.nextInt(1000));
+        this.context.registerReceiver(this.requestReceiver, requestFilter);
         this.context.registerReceiver(this.changedReceiver, new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED"));
         startSystemMonitor();
     }
@@ -102,56 +104,53 @@ public class DefaultClipBusiness extends BaseBusiness {
         }
     }
 
-    private Object invokeDefaultInternal(Object proxy, Method method, Object... args) {
-        String method_name = method.getName();
+    @SneakyThrows
+    Object invokeDefault(Object proxy, Method method, Object... args) {
+        String methodName = method.getName();
         String callingPackage = this.packageName;
         SFLogN.info(TAG, "defaultInvoke called");
-        if (method_name.equals("setPrimaryClip")) {
+        if (methodName.equals("setPrimaryClip")) {
             if (args.length >= 2) {
                 callingPackage = (String) args[1];
             }
             setPrimaryClip((ClipData) args[0], callingPackage);
             return null;
-        } else if (method_name.equals("getPrimaryClip")) {
+        } else if (methodName.equals("getPrimaryClip")) {
             if (args != null && args.length >= 1) {
                 callingPackage = (String) args[0];
             }
             return getPrimaryClip(callingPackage);
-        } else if (method_name.equals("getPrimaryClipDescription")) {
+        } else if (methodName.equals("getPrimaryClipDescription")) {
             if (args != null && args.length >= 1) {
                 callingPackage = (String) args[0];
             }
             return getPrimaryClipDescription(callingPackage);
-        } else if (method_name.equals("hasPrimaryClip")) {
+        } else if (methodName.equals("hasPrimaryClip")) {
             if (args != null && args.length >= 1) {
                 callingPackage = (String) args[0];
             }
-            return Boolean.valueOf(hasPrimaryClip(callingPackage));
-        } else if (method_name.equals("addPrimaryClipChangedListener")) {
+            return hasPrimaryClip(callingPackage);
+        } else if (methodName.equals("addPrimaryClipChangedListener")) {
             if (args.length >= 2) {
                 callingPackage = (String) args[1];
             }
             addPrimaryClipChangedListener((IOnPrimaryClipChangedListener) args[0], callingPackage);
             return null;
-        } else if (method_name.equals("removePrimaryClipChangedListener")) {
+        } else if (methodName.equals("removePrimaryClipChangedListener")) {
             removePrimaryClipChangedListener((IOnPrimaryClipChangedListener) args[0]);
-        } else if (method_name.equals("hasClipboardText")) {
+        } else if (methodName.equals("hasClipboardText")) {
             if (args != null && args.length >= 1) {
                 callingPackage = (String) args[0];
             }
-            return Boolean.valueOf(hasClipboardText(callingPackage));
-        } else if ("UpdateClipboardDB".equals(method_name)) {
+            return hasClipboardText(callingPackage);
+        } else if ("UpdateClipboardDB".equals(methodName)) {
             return null;
-        } else if ("addData".equals(method_name)) {
+        } else if ("addData".equals(methodName)) {
             return null;
-        } else if ("getData".equals(method_name)) {
+        } else if ("getData".equals(methodName)) {
             return Collections.EMPTY_LIST;
         }
-        try {
-            return method.invoke(proxy, args);
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        return method.invoke(proxy, args);
     }
 
     public void setPrimaryClip(ClipData clip, String callingPackage) {
@@ -162,7 +161,7 @@ public class DefaultClipBusiness extends BaseBusiness {
             try {
                 if (this.useClipboardC) {
                     IClipboard.IClipboardC.setPrimaryClip.call(this.service, clip, callingPackage, this.userId);
-                } else if (this.useClipboardA) {
+                } else if (this.useLegacyClipApi) {
                     IClipboard.IClipboardB.setPrimaryClip.call(this.service, clip);
                 } else {
                     IClipboard.IClipboardA.setPrimaryClip.call(this.service, clip, callingPackage);
@@ -177,22 +176,22 @@ public class DefaultClipBusiness extends BaseBusiness {
                     try {
                         if (this.useClipboardC) {
                             IClipboard.IClipboardC.setPrimaryClip.call(this.service, interceptClip, callingPackage, this.userId);
-                        } else if (this.useClipboardA) {
+                        } else if (this.useLegacyClipApi) {
                             IClipboard.IClipboardB.setPrimaryClip.call(this.service, interceptClip);
                         } else {
                             IClipboard.IClipboardA.setPrimaryClip.call(this.service, interceptClip, callingPackage);
                         }
-                    } catch (Exception e2) {
-                        SFLogN.error(TAG, "setPrimaryClip Failed", e2);
+                    } catch (Exception e) {
+                        SFLogN.error(TAG, "setPrimaryClip Failed", e);
                     }
                 }
             }
         }
         if ((this.config.getMode() & 4) != 0) {
-            Intent preSendBroadcast = new Intent("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
-            putClipDataIntoIntent(preSendBroadcast, clip);
-            putPackageNameIntoIntent(preSendBroadcast, this.context.getPackageName());
-            this.context.sendBroadcast(preSendBroadcast, ClipBusiness.PERMISSION_SECURE_CLIPBOARD);
+            Intent intent = new Intent("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
+            putClipDataIntoIntent(intent, clip);
+            putPackageNameIntoIntent(intent, this.context.getPackageName());
+            this.context.sendBroadcast(intent, ClipBusiness.PERMISSION_SECURE_CLIPBOARD);
         }
     }
 
@@ -254,15 +253,15 @@ public class DefaultClipBusiness extends BaseBusiness {
             if (this.useClipboardC) {
                 return;
             }
-        } catch (Exception e) {
+        } catch (Exception ignored) {
         }
         try {
-            this.useClipboardB = IClipboard.IClipboardB.getPrimaryClip.isExist();
-        } catch (Exception e2) {
+            this.useLegacyGetClip = IClipboard.IClipboardB.getPrimaryClip.isExist();
+        } catch (Exception ignored) {
         }
         try {
-            this.useClipboardA = IClipboard.IClipboardB.hasPrimaryClip.isExist();
-        } catch (Exception e3) {
+            this.useLegacyClipApi = IClipboard.IClipboardB.hasPrimaryClip.isExist();
+        } catch (Exception ignored) {
         }
     }
 
@@ -271,7 +270,7 @@ public class DefaultClipBusiness extends BaseBusiness {
             if (this.useClipboardC) {
                 return IClipboard.IClipboardC.getPrimaryClip.call(this.service, this.packageName, this.userId);
             }
-            if (this.useClipboardB) {
+            if (this.useLegacyGetClip) {
                 return IClipboard.IClipboardB.getPrimaryClip.call(this.service);
             }
             return IClipboard.IClipboardA.getPrimaryClip.call(this.service, this.packageName);
@@ -282,22 +281,22 @@ public class DefaultClipBusiness extends BaseBusiness {
     }
 
     private void requestSecureData() {
-        String str_respond = this.context.getPackageName() + RESPOND_ACTION_SUFFIX;
-        this.context.registerReceiver(this.respondReceiver, new IntentFilter(str_respond));
+        String respondAction = this.context.getPackageName() + RESPOND_ACTION_SUFFIX;
+        this.context.registerReceiver(this.respondReceiver, new IntentFilter(respondAction));
         this.initDone = false;
         Intent intent = new Intent("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
-        intent.putExtra("extra_respond_action", str_respond);
+        intent.putExtra("extra_respond_action", respondAction);
         this.context.sendOrderedBroadcast(intent, null);
     }
 
-    private static ClipData getClipDataFromIntentInternal(Intent data) {
+    static ClipData getClipDataFromIntent(Intent data) {
         if (VersionUtils.isQOrLater()) {
             return data.getClipData();
         }
-        return (ClipData) data.getParcelableExtra(EXTRA_CLIPDATA);
+        return data.getParcelableExtra(EXTRA_CLIPDATA);
     }
 
-    private static Intent putClipDataIntoIntentInternal(Intent intent, ClipData clip) {
+    static Intent putClipDataIntoIntent(Intent intent, ClipData clip) {
         if (VersionUtils.isQOrLater()) {
             intent.setClipData(clip);
             return intent;
@@ -307,16 +306,16 @@ public class DefaultClipBusiness extends BaseBusiness {
     }
 
     final void dispatchClipChanged() {
-        Object[] temp;
+        Object[] listenerArray;
         synchronized (this.listeners) {
             if (this.listeners.size() <= 0) {
                 return;
             }
-            temp = this.listeners.toArray();
+            listenerArray = this.listeners.toArray();
         }
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < listenerArray.length; i++) {
             try {
-                ((IOnPrimaryClipChangedListener) temp[i]).dispatchPrimaryClipChanged();
+                ((IOnPrimaryClipChangedListener) listenerArray[i]).dispatchPrimaryClipChanged();
             } catch (RemoteException e) {
                 SFLogN.error(TAG, "", e);
             }
@@ -327,7 +326,7 @@ public class DefaultClipBusiness extends BaseBusiness {
         try {
             if (this.useClipboardC) {
                 IClipboard.IClipboardC.addPrimaryClipChangedListener.call(this.service, this.listenerStub, this.packageName, this.userId);
-            } else if (this.useClipboardA) {
+            } else if (this.useLegacyClipApi) {
                 IClipboard.IClipboardB.addPrimaryClipChangedListener.call(this.service, this.listenerStub);
             } else {
                 IClipboard.IClipboardA.addPrimaryClipChangedListener.call(this.service, this.listenerStub, this.packageName);
@@ -352,7 +351,7 @@ public class DefaultClipBusiness extends BaseBusiness {
         return null;
     }
 
-    private static Intent putPackageNameIntoIntentInternal(Intent intent, String pkgName) {
+    static Intent putPackageNameIntoIntent(Intent intent, String pkgName) {
         if (intent == null) {
             SFLogN.warn(TAG, "putPackageNameIntoIntent failed, reason: intent is null");
             return null;
@@ -361,7 +360,7 @@ public class DefaultClipBusiness extends BaseBusiness {
         return intent;
     }
 
-    private static String getPackageNameFromIntentInternal(Intent intent) {
+    static String getPackageNameFromIntent(Intent intent) {
         if (intent != null) {
             return intent.getStringExtra(EXTRA_PACKAGENAME);
         }
@@ -369,7 +368,7 @@ public class DefaultClipBusiness extends BaseBusiness {
         return null;
     }
 
-    private boolean isInterceptedClipData(ClipData clip) {
+    final boolean isInterceptedClipData(ClipData clip) {
         if (clip == null) {
             SFLogN.warn(TAG, "isInterceptedClipData clipdata is null");
             return false;
@@ -404,45 +403,11 @@ public class DefaultClipBusiness extends BaseBusiness {
         return new ClipData(LABEL_CLIPBOARD, new String[]{"text/plain"}, new ClipData.Item(text, intent, null));
     }
 
-    static ClipData getClipDataFromIntent(Intent intent) {
-        return getClipDataFromIntentInternal(intent);
-    }
-
-    static Intent putClipDataIntoIntent(Intent intent, ClipData clip) {
-        return putClipDataIntoIntentInternal(intent, clip);
-    }
-
-    static Intent putPackageNameIntoIntent(Intent intent, String pkgName) {
-        return putPackageNameIntoIntentInternal(intent, pkgName);
-    }
-
-    static Object invokeDefault(DefaultClipBusiness defaultClipBusiness, Object proxy, Method method, Object[] args) {
-        return defaultClipBusiness.invokeDefaultInternal(proxy, method, args);
-    }
-
-    static String getPackageNameFromIntent(Intent intent) {
-        return getPackageNameFromIntentInternal(intent);
-    }
-
-    static boolean isInterceptedClipDataOf(DefaultClipBusiness defaultClipBusiness, ClipData clip) {
-        return defaultClipBusiness.isInterceptedClipData(clip);
-    }
-
-    static void resetCurrentClipOf(DefaultClipBusiness defaultClipBusiness) {
-        defaultClipBusiness.resetCurrentClip();
-    }
-
-    private void resetCurrentClip() {
+    final void resetCurrentClip() {
         if ((this.config.getMode() & 2) != 0) {
             this.currentClip = readSystemClipboard();
             return;
         }
         this.currentClip = new ClipData(LABEL_CLIPBOARD, new String[]{"text/plain"}, new ClipData.Item(SandboxStrings.ISOLATED_CLIPBOARD_TEXT, null, null));
-    }
-
-    // Rethrows any throwable unchanged, checked or not, without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -18,7 +18,7 @@ class HookCallback extends MethodHook {
 
     @Override
     public Object invoke(Object obj, Method method, Object... args) {
-        return DefaultClipBusiness.invokeDefault(this.business, obj, method, args);
+        return this.business.invokeDefault(obj, method, args);
     }
 
     @Override

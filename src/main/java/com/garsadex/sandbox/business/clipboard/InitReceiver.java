@@ -24,7 +24,7 @@ class InitReceiver extends BroadcastReceiver {
             SFLogN.info(DefaultClipBusiness.TAG, "Clipboard Init Done," + "mLatest: " + this.business.latestIndex + "," + "mLatestCopiedSecureApp: " + this.business.latestCopiedSecureApp);
             if (this.business.latestIndex == 1 && (this.business.config.getMode() & 8) != 0) {
                 if (IsolateEvents.needIsolateForEvent(IsolateEvents.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, this.business.latestCopiedSecureApp)) {
-                    DefaultClipBusiness.resetCurrentClipOf(this.business);
+                    this.business.resetCurrentClip();
                 } else {
                     this.business.currentClip = this.business.clipHistory[1];
                 }
