@@ -32,9 +32,9 @@ public class NetworkMonitor {
     /** 开始网络监听
      * @return void
      */
-    public void start(Context context2){
+    public void start(Context callerContext){
         // Called for its side effect of setting up GarsadexCore so the following getContext has a
-        // value; the context2 argument is never used.
+        // value; the callerContext argument is never used.
         GarsadexCore.getInstance();
         context = GarsadexCore.getContext();
         // Guard keeps repeated start calls from registering a second receiver; the stored context
@@ -53,7 +53,7 @@ public class NetworkMonitor {
     /** 停止网络监听
      * @return void
      */
-    public void stop(Context context2){
+    public void stop(Context callerContext){
         // Null check makes stop safe to call twice or before start; fields are cleared either way
         // so a later start registers afresh.
         if(networkReceiver != null) {

@@ -41,7 +41,7 @@ class BroadcastIntentHook extends MethodHook {
 
     private boolean isLegacyApi() {
         //Android 11 为 SDK 30
-        return sdkVersion < 30;
+        return sdkVersion < Build.VERSION_CODES.R;
     }
 
     @Override

@@ -44,7 +44,7 @@ class GetContentProviderHook extends MethodHook {
 
         // The config switch is read before the original call; downloads redirection overrides it
         // below.
-        final boolean needReplace = owner.fileConfig.isEnabled();
+        boolean needReplace = owner.fileConfig.isEnabled();
         //调用原始 ActivityManager.getContentProvider 方法
         Object result = super.invoke(proxy, method, args);
         // A null holder means the provider was not found, so there is nothing to wrap.
@@ -53,7 +53,6 @@ class GetContentProviderHook extends MethodHook {
             return null;
         }
         Object redirectHolder = null;
-        boolean needReplace2 = needReplace;
         // External storage documents are wrapped only inside a sandboxed context and return early,
         // skipping media and downloads redirection.
         if ("com.android.externalstorage.documents".equals(authority) && needReplace
@@ -70,7 +69,7 @@ class GetContentProviderHook extends MethodHook {
             if (owner.providerType == ProviderType.SAFE_MEDIA_SERVICE
                     || owner.providerType == ProviderType.SECURE_READER) {
                 SFLogN.info(TAG, "no need redirect mediaProvider for safe media!");
-                needReplace2 = false;
+                needReplace = false;
             } else {
                 // media redirect :
                 if (VersionUtils.isNewApi()) {
@@ -95,12 +94,12 @@ class GetContentProviderHook extends MethodHook {
             redirectHolder = super.invoke(proxy, method, args);
             SFLogN.info(TAG, "redirectHolder "+redirectHolder);
             // downloads重定向后总是替换，不受配置开关影响
-            needReplace2 = true;
+            needReplace = true;
         }
 
         // redirectHolder may be null if the second lookup failed; the proxy then has no redirect
         // target.
-        if (needReplace2) {
+        if (needReplace) {
             owner.replaceContentProvider(authority, result, redirectHolder);
         }
 
