@@ -29,19 +29,18 @@ public final class DefaultErrorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         TypedArray a = obtainStyledAttributes(R.styleable.AppCompatTheme);
-        // Index 110 is read as a raw position in the AppCompatTheme styleable; if the current
-        // theme lacks that attribute, an AppCompat light theme is applied before the layout is
-        // inflated.
-        if (!a.hasValue(110)) {
-            setTheme(com.zc.hbzy.R.style.Theme_AppCompat_Light_DarkActionBar);
+        // If the current theme lacks windowActionBar, an AppCompat light theme is applied before
+        // the layout is inflated.
+        if (!a.hasValue(R.styleable.AppCompatTheme_android_windowActionBar)) {
+            setTheme(R.style.Theme_AppCompat_Light_DarkActionBar);
         }
         // The TypedArray must be recycled after reading; it is not touched again below.
         a.recycle();
 
         // setTheme above must run before setContentView, or the inflated views keep the old theme.
-        setContentView(com.zc.hbzy.R.layout.activity_error);
+        setContentView(R.layout.activity_error);
 
-        Button restartButton = (Button) findViewById(com.zc.hbzy.R.id.customactivityoncrash_error_activity_restart_button);
+        Button restartButton = findViewById(R.id.customactivityoncrash_error_activity_restart_button);
 
         // All behaviour of this screen comes from the config carried in the launching intent.
         final CaocConfig config = CustomActivityOnCrash.getConfigFromIntent(getIntent());
@@ -60,7 +59,7 @@ public final class DefaultErrorActivity extends AppCompatActivity {
             });
         }
 
-        Button moreInfoButton = (Button) findViewById(com.zc.hbzy.R.id.customactivityoncrash_error_activity_more_info_button);
+        Button moreInfoButton = findViewById(R.id.customactivityoncrash_error_activity_more_info_button);
 
         if (config.isShowErrorDetails()) {
             moreInfoButton.setOnClickListener(new View.OnClickListener() {
@@ -80,10 +79,10 @@ public final class DefaultErrorActivity extends AppCompatActivity {
                             .show();
                     // The message view can only be looked up after show(), because the dialog
                     // builds its views then.
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView = dialog.findViewById(android.R.id.message);
                     // The dimension is already in pixels, so the size unit is COMPLEX_UNIT_PX to
                     // avoid scaling it a second time.
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.zc.hbzy.R.dimen.customactivityoncrash_error_activity_error_details_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.customactivityoncrash_error_activity_error_details_text_size));
                 }
             });
         } else {
@@ -93,7 +92,7 @@ public final class DefaultErrorActivity extends AppCompatActivity {
         }
 
         Integer defaultErrorActivityDrawableId = config.getErrorDrawable();
-        ImageView errorImageView = (ImageView) findViewById(com.zc.hbzy.R.id.customactivityoncrash_error_activity_image);
+        ImageView errorImageView = findViewById(R.id.customactivityoncrash_error_activity_image);
         // A null drawable id keeps whatever image the layout declares.
         if (defaultErrorActivityDrawableId != null) {
             errorImageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), defaultErrorActivityDrawableId, getTheme()));

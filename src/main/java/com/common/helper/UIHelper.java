@@ -111,7 +111,7 @@ public class UIHelper {
         int softInputHeight = screenHeight - r.bottom;
         // On API 20 and up the bottom gap also includes the navigation bar, which is subtracted to
         // leave the keyboard alone.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // When SDK Level >= 20 (Android L), the softInputHeight will contain the height of softButtonsBar (if has)
             softInputHeight = softInputHeight - getSoftButtonsBarHeight(activity);
         }
@@ -126,15 +126,15 @@ public class UIHelper {
      */
     public static void setUserAgreement(final Context context, TextView privacy_policy_user_agreement_tip_tv, AppCompatCheckBox mCheckBox) {
 
-        // This holds a color value, not a resource id; it tints the checkbox and both links.
-        int colorResourceId = context.getResources().getColor(R.color.blue_4E7ADD);
-        mCheckBox.setSupportButtonTintList(ColorStateList.valueOf(colorResourceId));
+        // The link color tints the checkbox and both links.
+        int linkColor = context.getResources().getColor(R.color.blue_4E7ADD);
+        mCheckBox.setSupportButtonTintList(ColorStateList.valueOf(linkColor));
         final String mPrivacyUrl = Utils.getPrivacyPath();
         final String userAgreementPath = Utils.getUserAgreementPath();
         SpannableStringBuilder style = new SpannableStringBuilder();
         //设置文字
-        String temp = context.getString(R.string.privacy_register_tip);
-        style.append(context.getString(R.string.privacy_register_tip));
+        String tip = context.getString(R.string.privacy_register_tip);
+        style.append(tip);
         //设置部分文字点击事件
         ClickableSpan userAgreement = new ClickableSpan() {
             @Override
@@ -164,20 +164,20 @@ public class UIHelper {
 
         // Both words must appear in privacy_register_tip; a missing one gives -1 and setSpan
         // throws.
-        int privacyLen = temp.indexOf(userAgreementStr);
+        int userAgreementStart = tip.indexOf(userAgreementStr);
         // lastIndexOf picks the final occurrence, in case the privacy word also appears earlier in
         // the text.
-        int privacyLen2 = temp.lastIndexOf(privacyStr);
+        int privacyStart = tip.lastIndexOf(privacyStr);
 
-        style.setSpan(userAgreement, privacyLen, privacyLen + userAgreementStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(privacyPolicy, privacyLen2, privacyLen2 + privacyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(userAgreement, userAgreementStart, userAgreementStart + userAgreementStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(privacyPolicy, privacyStart, privacyStart + privacyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //设置部分文字颜色
-        ForegroundColorSpan foregroundUserAgreement = new ForegroundColorSpan(colorResourceId);
-        style.setSpan(foregroundUserAgreement, privacyLen, privacyLen + userAgreementStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan foregroundUserAgreement = new ForegroundColorSpan(linkColor);
+        style.setSpan(foregroundUserAgreement, userAgreementStart, userAgreementStart + userAgreementStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan foregroundPrivacy = new ForegroundColorSpan(colorResourceId);
-        style.setSpan(foregroundPrivacy, privacyLen2, privacyLen2 + privacyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan foregroundPrivacy = new ForegroundColorSpan(linkColor);
+        style.setSpan(foregroundPrivacy, privacyStart, privacyStart + privacyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //配置给TextView
         privacy_policy_user_agreement_tip_tv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -173,10 +173,9 @@ public class HttpTask {
                             String xpsUserId = response.header("XPS-UserId");
                             SharedPreferenceHandler.saveXPSUserId(context, xpsUserId);
                             SharedPreferenceHandler.saveXPSToken(context, response.header("XPS-UserToken"));
-                            final String id = xpsUserId;
                             // 注册Umeng Alias
                             PushAgent pushAgent = PushAgent.getInstance(context);
-                            pushAgent.addAlias(id, "UMENGAlias", new UTrack.ICallBack() {
+                            pushAgent.addAlias(xpsUserId, "UMENGAlias", new UTrack.ICallBack() {
                                 @Override
                                 public void onMessage(boolean b, String s) {
                                 }
@@ -204,8 +203,7 @@ public class HttpTask {
                             // The alias bound at login is the user id, read before the preferences are cleared.
                             String alias = SharedPreferenceHandler.getXPSUserId(context);
                             SharedPreferenceHandler.removeAllSharedPreference(context);
-                            PushAgent pushAgent1 = PushAgent.getInstance(context);
-                            pushAgent1.deleteAlias(alias, "UMENGAlias", new UTrack.ICallBack() {
+                            PushAgent.getInstance(context).deleteAlias(alias, "UMENGAlias", new UTrack.ICallBack() {
                                 @Override
                                 public void onMessage(boolean b, String s) {
                                 }
@@ -268,7 +266,6 @@ public class HttpTask {
     }
 
     private static String getMethodUrl(TaskType type) {
-        String url;
         String methodName = InterfaceNameHandler.getMethodName(type);
         if (type == TaskType.TaskOrMethod_GetWay) {
             methodName = String.format("%s%s", "https://pay.portal.example/PayPortal/", methodName);
@@ -296,7 +293,6 @@ public class HttpTask {
         } else {
             methodName = String.format("%s%s.do", Configs.ServerUrl, methodName);
         }
-        url = String.format("%s", methodName);
-        return url;
+        return methodName;
     }
 }

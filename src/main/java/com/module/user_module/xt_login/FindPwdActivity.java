@@ -34,9 +34,9 @@ public class FindPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_form);
-        final EditText accountView = (EditText) findViewById(R.id.account_et_id);
-        final EditText passwordView = (EditText) findViewById(R.id.password_et_id);
-        TextView submitView = (TextView) findViewById(R.id.submit_btn_id);
+        final EditText accountView = findViewById(R.id.account_et_id);
+        final EditText passwordView = findViewById(R.id.password_et_id);
+        TextView submitView = findViewById(R.id.submit_btn_id);
         submitView.setText(submitText());
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override

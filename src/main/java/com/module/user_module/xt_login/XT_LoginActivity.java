@@ -88,8 +88,8 @@ public class XT_LoginActivity extends BaseActivity {
         api = WXAPIFactory.createWXAPI(XT_LoginActivity.this, "YOUR_WEIXIN_APP_ID", true);
         api.registerApp("YOUR_WEIXIN_APP_ID");
         setContentView(R.layout.activity_xt_login);
-        accountView = (EditText) findViewById(R.id.input_account_et_id);
-        passwordView = (EditText) findViewById(R.id.input_password_et_id);
+        accountView = findViewById(R.id.input_account_et_id);
+        passwordView = findViewById(R.id.input_password_et_id);
         findViewById(R.id.close_login_id).setOnClickListener(viewClickListener);
         findViewById(R.id.login_btn_tv).setOnClickListener(viewClickListener);
         if (loginMode) {
@@ -110,10 +110,10 @@ public class XT_LoginActivity extends BaseActivity {
             ((TextView) findViewById(R.id.xt_login_subtitle_tv)).setText(R.string.xt_login_binding_subtitle);
             ((TextView) findViewById(R.id.login_btn_tv)).setText(R.string.xt_login_binding_title);
         }
-        mCbAgree = (AppCompatCheckBox) findViewById(R.id.cb_agree);
+        mCbAgree = findViewById(R.id.cb_agree);
         // The agreement checkbox starts in the state saved from the privacy prompt.
         mCbAgree.setChecked(SharedPreferenceHandler.getReadPrivacy(context));
-        UIHelper.setUserAgreement(XT_LoginActivity.this, (TextView) findViewById(R.id.tv_user_agreement), mCbAgree);
+        UIHelper.setUserAgreement(XT_LoginActivity.this, findViewById(R.id.tv_user_agreement), mCbAgree);
     }
 
     /**
